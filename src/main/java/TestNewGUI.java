@@ -1170,8 +1170,7 @@ public class TestNewGUI extends JPanel {
 					} 
 					  
 				}});
-			// Requires an upload. In the else branch the existing frame is reused, and its content
-			// is replaced rather than a new window being created.
+			// Requires an upload. Like the other handlers it replaces the plot window with a new one.
 			buttonPlottedGraph.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent ae){
 						if(boolDataUpload) { 
@@ -1195,6 +1194,7 @@ public class TestNewGUI extends JPanel {
 				  		 frame.setVisible(true);
 				  	} else {
 						   frame.setVisible(false);
+						   frame = new JFrame("TUSCAT: Plotting Window"); 
 						   JPanel panel = new JPanel();
 						   rb1.setSelected(true);
 						   rb2.setSelected(false);
@@ -1234,6 +1234,7 @@ public class TestNewGUI extends JPanel {
 				  		 frame.setVisible(true);
 				  	} else {
 						   frame.setVisible(false);
+						   frame = new JFrame("TUSCAT: Plotting Window"); 
 						   JPanel panel = new JPanel();
 						   rb1.setSelected(true);
 						   rb2.setSelected(false);
@@ -1442,9 +1443,9 @@ public class TestNewGUI extends JPanel {
 	    double maxThValue = 0.0;
 	    if(boolExp) {
 	    g.setColor(Color.RED);
-	    // Theoretical S11 is divided by its value at index 31 (31 degrees on the 1-degree grid).
+	    // Theoretical S11 is divided by its value at index 30 (30 degrees on the 1-degree grid).
 	    // If that value is zero, every point becomes infinite or NaN.
-	    ss1190 = ss11[31];
+	    ss1190 = ss11[30];
 	    if(boollogExp) {
 	    	for(int i = 0;i<181;i++) { 
 	    		ss11Exp[i] = ss11Exp[i]/ss1190; 
@@ -1476,9 +1477,7 @@ public class TestNewGUI extends JPanel {
 		    g.drawLine(50+i*3,300-yy,50+(i+1)*3,300-yy1);
 			}
 	    } else {
-	    	// The linear loop scales only indices 0..179, while the drawing reads index 180
-	    	// unscaled.
-	    	for(int i = 0;i<180;i++) { 
+	    	for(int i = 0;i<181;i++) { 
 	    		ss11Exp[i] = ss11Exp[i]/ss1190;  
 	    
 				   if(maxThValue < ss11Exp[i])
@@ -1562,7 +1561,7 @@ public class TestNewGUI extends JPanel {
 		            doubleValue += 1.0f;
 		             g.drawString(df.format((doubleValue/10.0f)*(maxValue)),25,305-i); 
 		         } 
-		    	g.setColor(Color.RED);
+		    	g.setColor(Color.BLUE);
 		    	for(int i = 0;i<=initt;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/maxValue; 
 		    
@@ -1585,7 +1584,7 @@ public class TestNewGUI extends JPanel {
 			    
 				}
 		    } else {
-		    	for(int i = 0;i<initt;i++) { 
+		    	for(int i = 0;i<=initt;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com90; 
 		    
 					   if(maxValue < ss11ComExp[i])
@@ -1598,7 +1597,7 @@ public class TestNewGUI extends JPanel {
 		            
 		             g.drawString(df.format((doubleValue/10.0f)*(maxValue)),25,305-i);  
 		         } 
-		    	g.setColor(Color.RED);
+		    	g.setColor(Color.BLUE);
 		    	double realFact = 0.0;
 		    	// When a theoretical curve was drawn in this paint, both share one vertical scale
 		    	// so they can be compared.
@@ -1615,7 +1614,7 @@ public class TestNewGUI extends JPanel {
 		    		JOptionPane.showMessageDialog(null,"Unable plot comparative graph (experimental s11=0.0 at 90 degree)");
 		    		return;
 		    	}
-				for(int i = 0;i<(initt-1);i++) { 
+				for(int i = 0;i<initt;i++) { 
 			    int yy = (int) Math.floor((ss11ComExp[i])/(realFact));
 				int yy1 = (int) Math.floor((ss11ComExp[i+1])/(realFact));
 			    g.drawLine(50+j*3,300-yy,50+(j+max)*3,300-yy1);
@@ -1646,10 +1645,10 @@ public class TestNewGUI extends JPanel {
 	    }
 	    if(boolOverPlot) {
 			 g.setColor(Color.RED);
-		     // Overplot takes its theoretical reference from index 31, like boolExp, and its
+		     // Overplot takes its theoretical reference from index 30, like boolExp, and its
 		     // experimental reference from the 30-degree row. Both curves then share the larger of
 		     // the two maxima.
-		     ss1190 = ss11[31];
+		     ss1190 = ss11[30];
 		     maxThValue = 0.0;
 		    	double factTh = maxThValue/250.0;
 		    	double ss11Com90 = 0.0;
