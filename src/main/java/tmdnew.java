@@ -50,22 +50,22 @@ public class tmdnew {
 			wt[i] = TestNewGUI.dstn(1, r1, r2, size[0][i], 0.0, ndistr, axi, b, b, axi) * size[1][i];
 			sum += wt[i];
 		}
-		// The 181 angles of the result and, after them, Gauss points in cos(angle) for the
-		// asymmetry parameter. Both are filled in for every size.
-		int nt = 181 + NPN1 + 2;
-		double[][] gth = gauss(NPN1 + 2, -1.0, 1.0);
-		double[] cth = new double[nt];
-		for (int j = 0; j < nt; j++) {
-			cth[j] = j < 181 ? Math.cos(j * Math.PI / 180.0) : gth[0][j - 181];
-		}
-		double[][] pr = new double[16][nt], pi = new double[16][nt];
-		double ext = 0.0, sca = 0.0;
 		// The numbers of multipoles and surface points converged for the largest radius serve
 		// every radius of the distribution.
 		if (!converge(r2, ddelt)) {
 			System.err.println("tmdnew: no convergence for radius " + r2 + " with accuracy " + ddelt);
 			return;
 		}
+		// The 181 angles of the result and, after them, Gauss points in cos(angle) for the
+		// asymmetry parameter, exact for F11, a polynomial of degree 2 nmax.
+		int nt = 181 + nmax + 2;
+		double[][] gth = gauss(nmax + 2, -1.0, 1.0);
+		double[] cth = new double[nt];
+		for (int j = 0; j < nt; j++) {
+			cth[j] = j < 181 ? Math.cos(j * Math.PI / 180.0) : gth[0][j - 181];
+		}
+		double[][] pr = new double[16][nt], pi = new double[16][nt];
+		double ext = 0.0, sca = 0.0;
 		for (int i = 0; i < nk; i++) {
 			vary(size[0][i]);
 			double[] c = average(wt[i] / sum, cth, pr, pi);
