@@ -85,8 +85,9 @@ public class tmdnew {
 				f0 = f11;
 			}
 			double f12 = 0.5 * (p1111[0] - p1212[0] + p2121[0] - p2222[0]);
-			double f33 = p(0, 3, pr, pi, j)[0] + p(1, 2, pr, pi, j)[0];
-			double f34 = p(0, 3, pr, pi, j)[1] + p(2, 1, pr, pi, j)[1];
+			double[] p1122 = p(0, 3, pr, pi, j);
+			double f33 = p1122[0] + p(1, 2, pr, pi, j)[0];
+			double f34 = p1122[1] + p(2, 1, pr, pi, j)[1];
 			ss11[j] = f11 / f0;
 			ss12[j] = -f12 / f11;
 			ss33[j] = f33 / f11;
