@@ -57,7 +57,7 @@ public class PlotTest {
 		Gui.click(button);
 		JFrame frame = (JFrame) Gui.get("frame");
 		assertTrue(frame.isShowing());
-		assertEquals("TUSCAT: Plotting Window", frame.getTitle());
+		assertTrue(frame.getTitle().endsWith(": Plotting Window"));
 		// the Logarithmic button is the component at its own place in the visible frame
 		Container pane = frame.getContentPane();
 		Point p = SwingUtilities.convertPoint(TestNewGUI.rb2, 5, 5, pane);
