@@ -521,7 +521,7 @@ public class TestNewGUI extends JPanel {
 				   boollogOverPlot = false;
 			   }
 			
-				  // A new window is built every time and the old one is only hidden. rb1 and rb2
+				  // A new window is built every time and the old one is disposed. rb1 and rb2
 				  // move into the new panel because a component can have just one parent.
 				  if(frame == null) {
 					  frame = new JFrame("TUSCAT: Plotting Window"); 
@@ -534,7 +534,7 @@ public class TestNewGUI extends JPanel {
 					  frame.setSize(1240, 720);
 					  frame.setVisible(true);
 				  }else {
-					  frame.setVisible(false);
+					  frame.dispose();
 					    frame = new JFrame("TUSCAT: Plotting Window"); 
 					    JPanel panel = new JPanel();
 						  panel.add(rb1);
@@ -578,7 +578,7 @@ public class TestNewGUI extends JPanel {
 					  frame.setSize(1240, 720);
 					  frame.setVisible(true);
 				  }else {
-					  frame.setVisible(false);
+					  frame.dispose();
 					    frame = new JFrame("TUSCAT: Plotting Window"); 
 					    JPanel panel = new JPanel();
 						  panel.add(rb1);
@@ -1050,21 +1050,21 @@ public class TestNewGUI extends JPanel {
 						int returnValue = fileChooser.showOpenDialog( null );
 						if( returnValue == JFileChooser.APPROVE_OPTION ) {
 						  selectedFile = fileChooser.getSelectedFile();
-						} 
-						// Switches to comparison mode even if the dialog is cancelled. In that
-						// case selectedFile is null, so the stream cannot be opened and only an
-						// error line is printed.
+						} else {
+							return;
+						}
+						// Switches to comparison mode.
 						boolCompare = true;
 						boolExp = false;
-						// Clears the comparison arrays, whose length matches ss11 (181).
+						// Clears the angle and comparison arrays, whose length matches ss11 (181).
 						for(int i = 0; i< ss11.length;i++) {
+							angle[i] = 0.0;
 							ss11Com[i] = 0.0;
 							ss12Com[i] = 0.0;
 							ss33Com[i] = 0.0;
 							ss34Com[i] = 0.0;
 						}
-						try {
-							FileInputStream fstream = new FileInputStream(selectedFile.getAbsolutePath());
+						try (FileInputStream fstream = new FileInputStream(selectedFile.getAbsolutePath())) {
 							DataInputStream in = new DataInputStream(fstream);
 							BufferedReader br = new BufferedReader(new InputStreamReader(in));
 							int count = 0;
@@ -1131,7 +1131,6 @@ public class TestNewGUI extends JPanel {
 			// window with a new one.
 			buttonShowGraph.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent ae){
-					boolDataUpload = false;
 					boolCompare = false;
 					boolExp = true;
 					boolOverPlot = false;   
@@ -1154,7 +1153,7 @@ public class TestNewGUI extends JPanel {
 						  frame.setSize(1240, 700);
 						  frame.setVisible(true);
 					  }else {
-						  frame.setVisible(false);
+						  frame.dispose();
 						    frame = new JFrame("TUSCAT: Plotting Window"); 
 						    JPanel panel = new JPanel();
 						    rb1.setSelected(true);
@@ -1193,7 +1192,7 @@ public class TestNewGUI extends JPanel {
 				  		 frame.setSize(1240, 700);
 				  		 frame.setVisible(true);
 				  	} else {
-						   frame.setVisible(false);
+						   frame.dispose();
 						   frame = new JFrame("TUSCAT: Plotting Window"); 
 						   JPanel panel = new JPanel();
 						   rb1.setSelected(true);
@@ -1233,7 +1232,7 @@ public class TestNewGUI extends JPanel {
 				  		 frame.setSize(1240, 700);
 				  		 frame.setVisible(true);
 				  	} else {
-						   frame.setVisible(false);
+						   frame.dispose();
 						   frame = new JFrame("TUSCAT: Plotting Window"); 
 						   JPanel panel = new JPanel();
 						   rb1.setSelected(true);
@@ -1358,6 +1357,9 @@ public class TestNewGUI extends JPanel {
         float doubleValue = 0.0f;
         g.drawString("0",47,320);
         
+        // "0.0" foots the linear S11 axis. On the log scale that axis spans -max..max, and the log
+        // branches below label it from -0.8max up.
+        if(!(boolExp && boollogExp || boolCompare && boollogCompare || boolOverPlot && boollogOverPlot))
         g.drawString("0.0",25,305);
         g.drawString("Scattering Angle(degree)",260,340);
         g.drawString("Scattering Angle(degree)",850,690);
@@ -1461,7 +1463,7 @@ public class TestNewGUI extends JPanel {
 			g.setColor(Color.BLACK);
 			for (int i = 25; i <= 250; i+=25) {
 	            doubleValue += 1.0f;
-	             g.drawString(df.format((doubleValue/10.0f)*(maxThValue)),25,305-i);  
+	             g.drawString(df.format((doubleValue/5.0f-1.0f)*(maxThValue)),25,305-i);  
 	         } 
 	    	g.setColor(Color.RED);
 	    	for(int i = 0;i<181;i++) { 
@@ -1559,7 +1561,7 @@ public class TestNewGUI extends JPanel {
 				g.setColor(Color.BLACK);
 				for (int i = 25; i <= 250; i+=25) {
 		            doubleValue += 1.0f;
-		             g.drawString(df.format((doubleValue/10.0f)*(maxValue)),25,305-i); 
+		             g.drawString(df.format((doubleValue/5.0f-1.0f)*(maxValue)),25,305-i); 
 		         } 
 		    	g.setColor(Color.BLUE);
 		    	for(int i = 0;i<=initt;i++) { 
@@ -1690,7 +1692,7 @@ public class TestNewGUI extends JPanel {
 					g.setColor(Color.BLACK);
 					for (int i = 25; i <= 250; i+=25) {
 			            doubleValue += 1.0f;
-			             g.drawString(df.format((doubleValue/10.0f)*(realFact)),25,305-i); 
+			             g.drawString(df.format((doubleValue/5.0f-1.0f)*(realFact)),25,305-i); 
 			           
 			         } 
 			    	g.setColor(Color.RED);
