@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The input form and the Calculate button: jobs 1 to 7. */
+/** The input form and the Calculate button. */
 public class CalculateTest {
 
 	static final String LAM = "0.6283185307";

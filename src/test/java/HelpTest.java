@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** The Help link: job 14. */
+/** The Help link. */
 public class HelpTest {
 
 	@Test

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The plotting window, Save and Upload: jobs 8 to 13. */
+/** The plotting window, Save and Upload. */
 public class PlotTest {
 
 	@BeforeClass
@@ -28,7 +28,7 @@ public class PlotTest {
 	}
 
 	static void calculate(String radius) throws Exception {
-		Gui.form("Sphere", "", "Monodisperse", "0.6283185307", "1.5", "0.02", radius);
+		Gui.form("Sphere", "", "Monodisperse", CalculateTest.LAM, "1.5", "0.02", radius);
 		Gui.click("Calculate");
 	}
 
