@@ -1,4 +1,3 @@
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -28,7 +27,6 @@ import java.util.StringTokenizer;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -493,7 +491,6 @@ public class TestNewGUI extends JPanel {
 		JLabel label = new JLabel("<html><a href=\" Yatra1.pdf\">Help</a></html>");
 		label.setBounds(400,10,25,25);
 		
-		JEditorPane ep = new JEditorPane();
 		rb1 = new JRadioButton("Normal", true);
 	    rb2 = new JRadioButton("Logarithmic");
 	    
@@ -802,8 +799,7 @@ public class TestNewGUI extends JPanel {
 							refim = Double.parseDouble(strrefim);
 							// The medium index is always 1 with no imaginary part. It is also used
 							// as the real factor in the size parameter below.
-							String strrefmedreal = "1";
-							double real = Double.parseDouble(strrefmedreal);
+							double real = 1.0;
 							refmed = new Complex(real,0.0);
 							refrelk = new Complex(refre, refim);
 							 int ntotk = 1;
@@ -1330,11 +1326,8 @@ public class TestNewGUI extends JPanel {
         Graphics2D g2 = (Graphics2D) g;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
-        BasicStroke dashed = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0, new float[]{3}, 0);
  
         DecimalFormat df = new DecimalFormat("0.#");
-        double t = 0.038;
-        double tt = 0.004;
         double ss1190 = 0.0;
         double [] ss11Exp = new double[181];
         double [] ss11ComExp = new double[181];
@@ -1470,7 +1463,6 @@ public class TestNewGUI extends JPanel {
 	    		ss11Exp[i] = ss11Exp[i]/maxThValue; 
 	    
 	    	}
-	    	double factTh = maxThValue/250.0;
 			for(int i = 0;i<180;i++) { 
 		    // (1+v)/0.008 maps -1..1 onto 0..250 px. For example, v = 0 gives 125 px above the
 		    // panel bottom at y = 300.
@@ -1533,7 +1525,6 @@ public class TestNewGUI extends JPanel {
 	    	int max = (int)(angle[1]-angle[0]);
 	    	int init = (180/max)+1; 
 			int j = (int)angle[0];
-			int minang = (int)angle[0];
 			int maxang = (int)angle[0];
 			for(int i = 0;i<init;i++) { 
 				if(maxang < (int)angle[i])
@@ -1652,12 +1643,10 @@ public class TestNewGUI extends JPanel {
 		     // the two maxima.
 		     ss1190 = ss11[30];
 		     maxThValue = 0.0;
-		    	double factTh = maxThValue/250.0;
 		    	double ss11Com90 = 0.0;
 		    	int max = (int)(angle[1]-angle[0]);
 		    	int init = (180/max)+1; 
 				int j = (int)angle[0];
-				int minang = (int)angle[0];
 				int maxang = (int)angle[0];
 				for(int i = 0;i<init;i++) { 
 					if(maxang < (int)angle[i])
@@ -2104,7 +2093,7 @@ public class TestNewGUI extends JPanel {
 	 */
 	public static void extra(double stepk,double radlk, double radhk,int ntotk, double rck,double alfak,int dstnk) {
 		// The totals are indexed 1..181 like s1k and s2k, so 200 entries are enough.
-		double [] s11tot = new double[200],s12tot = new double[200],s33tot = new double[200],s34tot = new double[200],s11ang = new double[200];
+		double [] s11tot = new double[200],s12tot = new double[200],s33tot = new double[200],s34tot = new double[200];
 	    for(int i=0;i<s11tot.length;i++) {
 	    	s11tot[i] = 0.0;
 	    	s12tot[i] = 0.0;
