@@ -1328,7 +1328,7 @@ public class TestNewGUI extends JPanel {
                             RenderingHints.VALUE_ANTIALIAS_ON);
  
         DecimalFormat df = new DecimalFormat("0.#");
-        double ss1190 = 0.0;
+        double ss1130 = 0.0;
         double [] ss11Exp = new double[181];
         double [] ss11ComExp = new double[181];
         g2.draw(new Line2D.Double(0, 350, 1240, 350));
@@ -1440,10 +1440,10 @@ public class TestNewGUI extends JPanel {
 	    g.setColor(Color.RED);
 	    // Theoretical S11 is divided by its value at index 30 (30 degrees on the 1-degree grid).
 	    // If that value is zero, every point becomes infinite or NaN.
-	    ss1190 = ss11[30];
+	    ss1130 = ss11[30];
 	    if(boollogExp) {
 	    	for(int i = 0;i<181;i++) { 
-	    		ss11Exp[i] = ss11Exp[i]/ss1190; 
+	    		ss11Exp[i] = ss11Exp[i]/ss1130; 
 	    
 	    		// Log mode plots log10 of the ratio scaled into ±1 by the largest magnitude. It
 	    		// then uses the same (1+v)/0.008 mapping as the ±1 panels.
@@ -1472,7 +1472,7 @@ public class TestNewGUI extends JPanel {
 			}
 	    } else {
 	    	for(int i = 0;i<181;i++) { 
-	    		ss11Exp[i] = ss11Exp[i]/ss1190;  
+	    		ss11Exp[i] = ss11Exp[i]/ss1130;  
 	    
 				   if(maxThValue < ss11Exp[i])
 					   maxThValue = ss11Exp[i];
@@ -1519,7 +1519,7 @@ public class TestNewGUI extends JPanel {
 	    if(boolCompare) {
 	    	
 	    	g.setColor(Color.BLUE);
-	    	double ss11Com90 = 0.0;
+	    	double ss11Com30 = 0.0;
 	    	// Assumes evenly spaced angles. The step comes from the first two rows, so angle[1]
 	    	// must differ from angle[0], otherwise the division throws.
 	    	int max = (int)(angle[1]-angle[0]);
@@ -1532,7 +1532,7 @@ public class TestNewGUI extends JPanel {
 				// The experimental reference value is taken at exactly 30 degrees. If there is no
 				// such row, it stays 0 and the division gives infinity or NaN.
 				if(angle[i] == 30.0) {
-					ss11Com90 = ss11Com[i];
+					ss11Com30 = ss11Com[i];
 				}
 				   
 			}
@@ -1542,7 +1542,7 @@ public class TestNewGUI extends JPanel {
 			double maxValue = 0.0;
 		    if(boollogCompare) {
 		    	for(int i = 0;i<=initt;i++) { 
-		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com90; 
+		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 		    
 		    		ss11ComExp[i] = Math.log10(ss11ComExp[i]) ;
 		    	   if(maxValue < Math.abs(ss11ComExp[i]))
@@ -1559,7 +1559,7 @@ public class TestNewGUI extends JPanel {
 		    		ss11ComExp[i] = ss11ComExp[i]/maxValue; 
 		    
 		    	}
-		    	if(ss1190 == 0.0 && ss11Com90 == 0.0) {
+		    	if(ss1130 == 0.0 && ss11Com30 == 0.0) {
 		    		if(frame != null) {
 						   frame.setVisible(false);
 						   
@@ -1578,7 +1578,7 @@ public class TestNewGUI extends JPanel {
 				}
 		    } else {
 		    	for(int i = 0;i<=initt;i++) { 
-		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com90; 
+		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 		    
 					   if(maxValue < ss11ComExp[i])
 						   maxValue = ss11ComExp[i];
@@ -1599,7 +1599,7 @@ public class TestNewGUI extends JPanel {
 		    	} else {
 		    		realFact = Math.max(maxThValue, maxValue)/250.0;
 		    	}
-		    	if(ss1190 == 0.0 && ss11Com90 == 0.0) {
+		    	if(ss1130 == 0.0 && ss11Com30 == 0.0) {
 		    		if(frame != null) {
 						   frame.setVisible(false);
 						   
@@ -1641,9 +1641,9 @@ public class TestNewGUI extends JPanel {
 		     // Overplot takes its theoretical reference from index 30, like boolExp, and its
 		     // experimental reference from the 30-degree row. Both curves then share the larger of
 		     // the two maxima.
-		     ss1190 = ss11[30];
+		     ss1130 = ss11[30];
 		     maxThValue = 0.0;
-		    	double ss11Com90 = 0.0;
+		    	double ss11Com30 = 0.0;
 		    	int max = (int)(angle[1]-angle[0]);
 		    	int init = (180/max)+1; 
 				int j = (int)angle[0];
@@ -1652,7 +1652,7 @@ public class TestNewGUI extends JPanel {
 					if(maxang < (int)angle[i])
 						maxang = (int)angle[i];
 					if(angle[i] == 30.0) {
-						 ss11Com90 = ss11ComExp[i];
+						 ss11Com30 = ss11ComExp[i];
 					}
 					   
 				}
@@ -1661,7 +1661,7 @@ public class TestNewGUI extends JPanel {
 				double realFact = 0.0;
 				 if(boollogOverPlot) {
 				    for(int i = 0;i<181;i++) { 
-				    	ss11Exp[i] = ss11Exp[i]/ss1190; 
+				    	ss11Exp[i] = ss11Exp[i]/ss1130; 
 				    
 				    	ss11Exp[i] = Math.log10(ss11Exp[i]);
 				    	
@@ -1669,7 +1669,7 @@ public class TestNewGUI extends JPanel {
 				    		   maxThValue = Math.abs(ss11Exp[i]);
 				    }
 				    for(int i = 0;i<=initt;i++) { 
-			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com90; 
+			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 			    
 			    		ss11ComExp[i] = Math.log10(ss11ComExp[i]);
 			    		
@@ -1698,13 +1698,13 @@ public class TestNewGUI extends JPanel {
 					}
 				} else {
 				    for(int i = 0;i<181;i++) { 
-		    		ss11Exp[i] = ss11Exp[i]/ss1190; 
+		    		ss11Exp[i] = ss11Exp[i]/ss1130; 
 		    
 			   if(maxThValue < ss11Exp[i])
 				   maxThValue = ss11Exp[i];
 				    }
 				    for(int i = 0;i<=initt;i++) { 
-			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com90; 
+			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 			    
 						   if(maxValue < ss11ComExp[i])
 							   maxValue = ss11ComExp[i];
@@ -1749,7 +1749,7 @@ public class TestNewGUI extends JPanel {
 					g.setColor(Color.BLUE);
 				    // The whole paint stops here only when both references are zero. The red
 				    // curves above are already drawn by then.
-				    if(ss1190 == 0.0 && ss11Com90 == 0.0) {
+				    if(ss1130 == 0.0 && ss11Com30 == 0.0) {
 			    		if(frame != null) {
 							   frame.setVisible(false);
 							   
