@@ -1522,11 +1522,11 @@ public class TestNewGUI extends JPanel {
 	    	double ss11Com30 = 0.0;
 	    	// Assumes evenly spaced angles. The step comes from the first two rows, so angle[1]
 	    	// must differ from angle[0], otherwise the division throws.
-	    	int max = (int)(angle[1]-angle[0]);
-	    	int init = (180/max)+1; 
+	    	int step = (int)(angle[1]-angle[0]);
+	    	int rows = (180/step)+1; 
 			int j = (int)angle[0];
 			int maxang = (int)angle[0];
-			for(int i = 0;i<init;i++) { 
+			for(int i = 0;i<rows;i++) { 
 				if(maxang < (int)angle[i])
 					maxang = (int)angle[i];
 				// The experimental reference value is taken at exactly 30 degrees. If there is no
@@ -1536,12 +1536,12 @@ public class TestNewGUI extends JPanel {
 				}
 				   
 			}
-			// initt is the number of intervals from the first to the largest angle. For example,
+			// The number of intervals from the first to the largest angle. For example,
 			// 0..180 in 10-degree steps gives 18.
-			int initt = ((maxang-j)/max);
+			int intervals = ((maxang-j)/step);
 			double maxValue = 0.0;
 		    if(boollogCompare) {
-		    	for(int i = 0;i<=initt;i++) { 
+		    	for(int i = 0;i<=intervals;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 		    
 		    		ss11ComExp[i] = Math.log10(ss11ComExp[i]) ;
@@ -1555,7 +1555,7 @@ public class TestNewGUI extends JPanel {
 		             g.drawString(df.format((doubleValue/5.0f-1.0f)*(maxValue)),25,305-i); 
 		         } 
 		    	g.setColor(Color.BLUE);
-		    	for(int i = 0;i<=initt;i++) { 
+		    	for(int i = 0;i<=intervals;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/maxValue; 
 		    
 		    	}
@@ -1567,17 +1567,17 @@ public class TestNewGUI extends JPanel {
 		    		JOptionPane.showMessageDialog(null,"Unable plot comparative graph (experimental s11=0.0 at 90 degree)");
 		    		return;
 		    	}
-				for(int i = 0;i<initt;i++) {  
+				for(int i = 0;i<intervals;i++) {  
 			    int yy = (int) Math.floor((1.0+ss11ComExp[i])/(0.008));
 			    int yy1 = (int) Math.floor((1.0+ss11ComExp[i+1])/(0.008));
 			    // Experimental points are placed at their own angles (j degrees times 3 px), not
 			    // at their row index.
-			    g.drawLine(50+j*3,300-yy,50+(j+max)*3,300-yy1);
-			    j += max; 
+			    g.drawLine(50+j*3,300-yy,50+(j+step)*3,300-yy1);
+			    j += step; 
 			    
 				}
 		    } else {
-		    	for(int i = 0;i<=initt;i++) { 
+		    	for(int i = 0;i<=intervals;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 		    
 					   if(maxValue < ss11ComExp[i])
@@ -1607,33 +1607,33 @@ public class TestNewGUI extends JPanel {
 		    		JOptionPane.showMessageDialog(null,"Unable plot comparative graph (experimental s11=0.0 at 90 degree)");
 		    		return;
 		    	}
-				for(int i = 0;i<initt;i++) { 
+				for(int i = 0;i<intervals;i++) { 
 			    int yy = (int) Math.floor((ss11ComExp[i])/(realFact));
 				int yy1 = (int) Math.floor((ss11ComExp[i+1])/(realFact));
-			    g.drawLine(50+j*3,300-yy,50+(j+max)*3,300-yy1);
-			    j += max;
+			    g.drawLine(50+j*3,300-yy,50+(j+step)*3,300-yy1);
+			    j += step;
 				}
 		    }
 		    j = (int)angle[0];
-		    for(int i = 0;i<initt;i++) { 
+		    for(int i = 0;i<intervals;i++) { 
 		    	int yy = (int) Math.floor((1.0+ss12Com[i])/0.008);
 				int yy1 = (int) Math.floor((1.0+ss12Com[i+1])/0.008);
-			    g.drawLine(650+j*3,300-yy,650+(j+max)*3,300-yy1);
-			    j += max;
+			    g.drawLine(650+j*3,300-yy,650+(j+step)*3,300-yy1);
+			    j += step;
 				}
 		    j = (int)angle[0];
-		    for(int i = 0;i<initt;i++) { 
+		    for(int i = 0;i<intervals;i++) { 
 		    	int yy = (int) Math.floor((1.0+ss33Com[i])/0.008);
 				int yy1 = (int) Math.floor((1.0+ss33Com[i+1])/0.008);
-			    g.drawLine(650+j*3,650-yy,650+(j+max)*3,650-yy1);
-			    j += max;
+			    g.drawLine(650+j*3,650-yy,650+(j+step)*3,650-yy1);
+			    j += step;
 				}
 		    j = (int)angle[0];
-		    for(int i = 0;i<initt;i++) {
+		    for(int i = 0;i<intervals;i++) {
 		    	int yy = (int) Math.floor((1.0+ss34Com[i])/0.008);
 				int yy1 = (int) Math.floor((1.0+ss34Com[i+1])/0.008);
-			    g.drawLine(50+j*3,650-yy,50+(j+max)*3,650-yy1);
-			    j += max;
+			    g.drawLine(50+j*3,650-yy,50+(j+step)*3,650-yy1);
+			    j += step;
 				}
 	    }
 	    if(boolOverPlot) {
@@ -1644,11 +1644,11 @@ public class TestNewGUI extends JPanel {
 		     ss1130 = ss11[30];
 		     maxThValue = 0.0;
 		    	double ss11Com30 = 0.0;
-		    	int max = (int)(angle[1]-angle[0]);
-		    	int init = (180/max)+1; 
+		    	int step = (int)(angle[1]-angle[0]);
+		    	int rows = (180/step)+1; 
 				int j = (int)angle[0];
 				int maxang = (int)angle[0];
-				for(int i = 0;i<init;i++) { 
+				for(int i = 0;i<rows;i++) { 
 					if(maxang < (int)angle[i])
 						maxang = (int)angle[i];
 					if(angle[i] == 30.0) {
@@ -1656,7 +1656,7 @@ public class TestNewGUI extends JPanel {
 					}
 					   
 				}
-				int initt = ((maxang-j)/max);
+				int intervals = ((maxang-j)/step);
 				double maxValue = 0.0;
 				double realFact = 0.0;
 				 if(boollogOverPlot) {
@@ -1668,7 +1668,7 @@ public class TestNewGUI extends JPanel {
 				    	   if(maxThValue < Math.abs(ss11Exp[i]))
 				    		   maxThValue = Math.abs(ss11Exp[i]);
 				    }
-				    for(int i = 0;i<=initt;i++) { 
+				    for(int i = 0;i<=intervals;i++) { 
 			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 			    
 			    		ss11ComExp[i] = Math.log10(ss11ComExp[i]);
@@ -1688,7 +1688,7 @@ public class TestNewGUI extends JPanel {
 			    	for(int i = 0;i<181;i++) { 
 			    		ss11Exp[i] = ss11Exp[i]/realFact; 
 			    	}
-			    	for(int i = 0;i<=initt;i++) { 
+			    	for(int i = 0;i<=intervals;i++) { 
 		    		ss11ComExp[i] = ss11ComExp[i]/realFact; 
 		    	 }
 					for(int i = 0;i<180;i++) { 
@@ -1703,7 +1703,7 @@ public class TestNewGUI extends JPanel {
 			   if(maxThValue < ss11Exp[i])
 				   maxThValue = ss11Exp[i];
 				    }
-				    for(int i = 0;i<=initt;i++) { 
+				    for(int i = 0;i<=intervals;i++) { 
 			    		ss11ComExp[i] = ss11ComExp[i]/ss11Com30; 
 			    
 						   if(maxValue < ss11ComExp[i])
@@ -1758,41 +1758,41 @@ public class TestNewGUI extends JPanel {
 			    		return;
 			    	}
 				    if(boollogOverPlot) {
-						for(int i = 0;i<initt;i++) {  
+						for(int i = 0;i<intervals;i++) {  
 					    int yy = (int) Math.floor((1.0+ss11ComExp[i])/(0.008));
 					    int yy1 = (int) Math.floor((1.0+ss11ComExp[i+1])/(0.008));
-					    g.drawLine(50+j*3,300-yy,50+(j+max)*3,300-yy1);
-					    j += max; 
+					    g.drawLine(50+j*3,300-yy,50+(j+step)*3,300-yy1);
+					    j += step; 
 						}
 				    } else {
-				    for(int i = 0;i<initt;i++) {  
+				    for(int i = 0;i<intervals;i++) {  
 				    
 				    int yy = (int) Math.floor((ss11ComExp[i])/(realFact));
 				    int yy1 = (int) Math.floor((ss11ComExp[i+1])/(realFact));
-				    g.drawLine(50+j*3,300-yy,50+(j+max)*3,300-yy1);
-				    j += max; 
+				    g.drawLine(50+j*3,300-yy,50+(j+step)*3,300-yy1);
+				    j += step; 
 					}
 				    }
 				    j = (int)angle[0];
-				    for(int i = 0;i<initt;i++) { 
+				    for(int i = 0;i<intervals;i++) { 
 				    	int yy = (int) Math.floor((1.0+ss12Com[i])/0.008);
 						int yy1 = (int) Math.floor((1.0+ss12Com[i+1])/0.008);
-					    g.drawLine(650+j*3,300-yy,650+(j+max)*3,300-yy1);
-					    j += max;
+					    g.drawLine(650+j*3,300-yy,650+(j+step)*3,300-yy1);
+					    j += step;
 						}
 				    j = (int)angle[0];
-				    for(int i = 0;i<initt;i++) { 
+				    for(int i = 0;i<intervals;i++) { 
 				    	int yy = (int) Math.floor((1.0+ss33Com[i])/0.008);
 						int yy1 = (int) Math.floor((1.0+ss33Com[i+1])/0.008);
-					    g.drawLine(650+j*3,650-yy,650+(j+max)*3,650-yy1);
-					    j += max;
+					    g.drawLine(650+j*3,650-yy,650+(j+step)*3,650-yy1);
+					    j += step;
 						}
 				    j = (int)angle[0];
-				    for(int i = 0;i<initt;i++) {
+				    for(int i = 0;i<intervals;i++) {
 				    	int yy = (int) Math.floor((1.0+ss34Com[i])/0.008);
 						int yy1 = (int) Math.floor((1.0+ss34Com[i+1])/0.008);
-					    g.drawLine(50+j*3,650-yy,50+(j+max)*3,650-yy1);
-					    j += max;
+					    g.drawLine(50+j*3,650-yy,50+(j+step)*3,650-yy1);
+					    j += step;
 						}
 	    }
     } 
