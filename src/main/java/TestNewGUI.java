@@ -101,7 +101,7 @@ public class TestNewGUI extends JPanel {
 	static boolean textSize = false;
 	static boolean textSizePara = false;
 	static boolean boolCompare = false;
-	static boolean boolExp = false;
+	static boolean boolTheory = false;
 	static boolean boolMonoSphere = true;
 	static boolean boolNormal = false;
 	static boolean boolGama = false;
@@ -111,7 +111,7 @@ public class TestNewGUI extends JPanel {
 	static boolean boolCalculation = false;
 	static boolean boolOverPlot = false;
 	static boolean boollogCompare = false;
-	static boolean boollogExp = false;
+	static boolean boollogTheory = false;
 	static boolean boollogOverPlot = false;
 	static JLabel extinctionCoefficent;
 	static JLabel scattereingCoefficent;
@@ -504,17 +504,17 @@ public class TestNewGUI extends JPanel {
 	      // redraws with the current mode flags.
 	      rb1.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent ae){
-			   if(boolExp) {
+			   if(boolTheory) {
 				   boollogCompare = false; 
-				   boollogExp = false;
+				   boollogTheory = false;
 				   boollogOverPlot = false;
 			   } else if(boolCompare) {
 				   boollogCompare = false; 
-				   boollogExp = false;
+				   boollogTheory = false;
 				   boollogOverPlot = false;
 			   } else if(boolOverPlot){
 				   boollogCompare = false; 
-				   boollogExp = false;
+				   boollogTheory = false;
 				   boollogOverPlot = false;
 			   }
 			
@@ -546,21 +546,21 @@ public class TestNewGUI extends JPanel {
 				
 				   
 				}});
-	      // Log scale applies only to the plot mode currently active (experimental, compare or
+	      // Log scale applies only to the plot mode currently active (theoretical, experimental or
 	      // overplot). The other log flags are cleared.
 	      rb2.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent ae){
-			   if(boolExp) {
+			   if(boolTheory) {
 				   boollogCompare = false; 
-				   boollogExp = true;
+				   boollogTheory = true;
 				   boollogOverPlot = false;
 			   } else if(boolCompare) {
 				   boollogCompare = true; 
-				   boollogExp = false;
+				   boollogTheory = false;
 				   boollogOverPlot = false;
 			   } else if(boolOverPlot){
 				   boollogCompare = false; 
-				   boollogExp = false;
+				   boollogTheory = false;
 				   boollogOverPlot = true;
 			   }
 			
@@ -764,10 +764,10 @@ public class TestNewGUI extends JPanel {
 			  buttonCalculate.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent ae){
 						boolCompare = false;
-						boolExp = true;
+						boolTheory = true;
 						boolOverPlot = false;
 						boollogCompare = false; 
-						boollogExp = false;
+						boollogTheory = false;
 						boollogOverPlot = false;
 						double radlk = 0.0,radhk = 0.0;
 						// The old results are cleared so that an early return on missing input
@@ -1051,7 +1051,7 @@ public class TestNewGUI extends JPanel {
 						}
 						// Switches to comparison mode.
 						boolCompare = true;
-						boolExp = false;
+						boolTheory = false;
 						// Clears the angle and comparison arrays, whose length matches ss11 (181).
 						for(int i = 0; i< ss11.length;i++) {
 							angle[i] = 0.0;
@@ -1128,10 +1128,10 @@ public class TestNewGUI extends JPanel {
 			buttonShowGraph.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent ae){
 					boolCompare = false;
-					boolExp = true;
+					boolTheory = true;
 					boolOverPlot = false;   
 					boollogCompare = false; 
-					boollogExp = false;
+					boollogTheory = false;
 					boollogOverPlot = false;
 					if(frame == null) {
 						  frame = new JFrame("TUSCAT: Plotting Window"); 
@@ -1170,10 +1170,10 @@ public class TestNewGUI extends JPanel {
 					public void actionPerformed(ActionEvent ae){
 						if(boolDataUpload) { 
 							boolCompare = true;
-							boolExp = false;
+							boolTheory = false;
 							 boolOverPlot = false;  
 							 boollogCompare = false; 
-							 boollogExp = false;
+							 boollogTheory = false;
 							 boollogOverPlot = false;
 				  	if(frame == null) {
 				  		 frame = new JFrame("TUSCAT: Plotting Window"); 
@@ -1210,10 +1210,10 @@ public class TestNewGUI extends JPanel {
 					public void actionPerformed(ActionEvent ae){
 						if(boolDataUpload) {
 							boolCompare = false;
-							boolExp = false;
+							boolTheory = false;
 							boolOverPlot = true; 
 							boollogCompare = false; 
-							boollogExp = false;
+							boollogTheory = false;
 							boollogOverPlot = false;
 				  	if(frame == null) {
 				  		 frame = new JFrame("TUSCAT: Plotting Window"); 
@@ -1317,7 +1317,7 @@ public class TestNewGUI extends JPanel {
 	}
 	/**
 	 * Draws four 540x250 panels: S11 (top left), -S12/S11 (top right), S34/S11 (bottom left) and
-	 * S33/S11 (bottom right). Red is theory and blue is uploaded data, chosen by boolExp,
+	 * S33/S11 (bottom right). Red is theory and blue is uploaded data, chosen by boolTheory,
 	 * boolCompare and boolOverPlot.
 	 */
 	@Override
@@ -1352,7 +1352,7 @@ public class TestNewGUI extends JPanel {
         
         // "0.0" foots the linear S11 axis. On the log scale that axis spans -max..max, and the log
         // branches below label it from -0.8max up.
-        if(!(boolExp && boollogExp || boolCompare && boollogCompare || boolOverPlot && boollogOverPlot))
+        if(!(boolTheory && boollogTheory || boolCompare && boollogCompare || boolOverPlot && boollogOverPlot))
         g.drawString("0.0",25,305);
         g.drawString("Scattering Angle(degree)",260,340);
         g.drawString("Scattering Angle(degree)",850,690);
@@ -1436,12 +1436,12 @@ public class TestNewGUI extends JPanel {
 	    	
 	    }
 	    double maxThValue = 0.0;
-	    if(boolExp) {
+	    if(boolTheory) {
 	    g.setColor(Color.RED);
 	    // Theoretical S11 is divided by its value at index 30 (30 degrees on the 1-degree grid).
 	    // If that value is zero, every point becomes infinite or NaN.
 	    ss1130 = ss11[30];
-	    if(boollogExp) {
+	    if(boollogTheory) {
 	    	for(int i = 0;i<181;i++) { 
 	    		ss11Exp[i] = ss11Exp[i]/ss1130; 
 	    
@@ -1638,7 +1638,7 @@ public class TestNewGUI extends JPanel {
 	    }
 	    if(boolOverPlot) {
 			 g.setColor(Color.RED);
-		     // Overplot takes its theoretical reference from index 30, like boolExp, and its
+		     // Overplot takes its theoretical reference from index 30, like boolTheory, and its
 		     // experimental reference from the 30-degree row. Both curves then share the larger of
 		     // the two maxima.
 		     ss1130 = ss11[30];
