@@ -74,7 +74,7 @@ public class tmdnew {
 		}
 		double f0 = 0.0, g = 0.0, gn = 0.0;
 		for (int j = 0; j < nt; j++) {
-			double[] p1111 = p(0, 0, pr, pi, j), p1212 = p(1, 1, pr, pi, j), p2121 = p(2, 2, pr, pi, j), p2222 = p(3, 3, pr, pi, j);
+			double[] p1111 = product(0, 0, pr, pi, j), p1212 = product(1, 1, pr, pi, j), p2121 = product(2, 2, pr, pi, j), p2222 = product(3, 3, pr, pi, j);
 			double f11 = 0.5 * (p1111[0] + p1212[0] + p2121[0] + p2222[0]);
 			if (j >= 181) {
 				g += gth[1][j - 181] * f11 * cth[j];
@@ -85,9 +85,9 @@ public class tmdnew {
 				f0 = f11;
 			}
 			double f12 = 0.5 * (p1111[0] - p1212[0] + p2121[0] - p2222[0]);
-			double[] p1122 = p(0, 3, pr, pi, j);
-			double f33 = p1122[0] + p(1, 2, pr, pi, j)[0];
-			double f34 = p1122[1] + p(2, 1, pr, pi, j)[1];
+			double[] p1122 = product(0, 3, pr, pi, j);
+			double f33 = p1122[0] + product(1, 2, pr, pi, j)[0];
+			double f34 = p1122[1] + product(2, 1, pr, pi, j)[1];
 			ss11[j] = f11 / f0;
 			ss12[j] = -f12 / f11;
 			ss33[j] = f33 / f11;
@@ -105,7 +105,7 @@ public class tmdnew {
 	 * phi-phi) times the conjugate of element c, averaged, from the helicity products at angle j.
 	 * The bases are joined by e(+-) = (e(theta) +- i e(phi)) / sqrt 2.
 	 */
-	static double[] p(int a, int c, double[][] pr, double[][] pi, int j) {
+	static double[] product(int a, int c, double[][] pr, double[][] pi, int j) {
 		double[][] ur = { { 1, 0 }, { 1, 0 } }, ui = { { 0, -1 }, { 0, 1 } };
 		double[][] vr = { { 1, 1 }, { 0, 0 } }, vi = { { 0, 0 }, { 1, -1 } };
 		double re = 0.0, im = 0.0;
